@@ -54,7 +54,7 @@ public class AndroidStore implements PurchasesUpdatedListener
     private Map<String, SkuDetails> productDetails
             = Collections.synchronizedMap(new HashMap<String, SkuDetails>());
     private static final int GALVAREX_ERROR  = 0;
-    private static final int ANDROID_BILLING_ERROR  = 0;
+    private static final int ANDROID_BILLING_ERROR  = 1;
     private static final int REQUEST_CODE_IAP = 1001;
 
     AndroidStore()

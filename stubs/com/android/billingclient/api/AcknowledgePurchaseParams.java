@@ -1,0 +1,33 @@
+// Stand-in for Google Play Billing Library 4.x, which no registry serves: the members the plug-in calls.
+package com.android.billingclient.api;
+
+public class AcknowledgePurchaseParams
+{
+    private String purchaseToken;
+
+    public String getPurchaseToken()
+    {
+        return purchaseToken;
+    }
+
+    public static Builder newBuilder()
+    {
+        return new Builder();
+    }
+
+    public static class Builder
+    {
+        private final AcknowledgePurchaseParams params = new AcknowledgePurchaseParams();
+
+        public Builder setPurchaseToken(String purchaseToken)
+        {
+            params.purchaseToken = purchaseToken;
+            return this;
+        }
+
+        public AcknowledgePurchaseParams build()
+        {
+            return params;
+        }
+    }
+}

@@ -1,0 +1,51 @@
+// Stand-in for Google Play Billing Library 4.x, which no registry serves: the members the plug-in calls.
+package com.android.billingclient.api;
+
+public final class BillingResult
+{
+    private int responseCode;
+    private String debugMessage = "";
+
+    public int getResponseCode()
+    {
+        return responseCode;
+    }
+
+    public String getDebugMessage()
+    {
+        return debugMessage;
+    }
+
+    @Override
+    public String toString()
+    {
+        return "Response Code: " + responseCode + ", Debug Message: " + debugMessage;
+    }
+
+    public static Builder newBuilder()
+    {
+        return new Builder();
+    }
+
+    public static final class Builder
+    {
+        private final BillingResult result = new BillingResult();
+
+        public Builder setResponseCode(int responseCode)
+        {
+            result.responseCode = responseCode;
+            return this;
+        }
+
+        public Builder setDebugMessage(String debugMessage)
+        {
+            result.debugMessage = debugMessage;
+            return this;
+        }
+
+        public BillingResult build()
+        {
+            return result;
+        }
+    }
+}

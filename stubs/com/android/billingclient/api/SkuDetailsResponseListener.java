@@ -1,0 +1,9 @@
+// Stand-in for Google Play Billing Library 4.x, which no registry serves: the members the plug-in calls.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener
+{
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList);
+}
