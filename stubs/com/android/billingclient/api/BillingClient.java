@@ -124,7 +124,11 @@ public class BillingClient
 
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener listener)
     {
-        final boolean connected = ready;
+        if (!ready)
+        {
+            mainHandler.post(() -> listener.onSkuDetailsResponse(disconnected(), null));
+            return;
+        }
         final List<SkuDetails> details = new ArrayList<SkuDetails>();
         try
         {
@@ -137,7 +141,7 @@ public class BillingClient
         {
             throw new IllegalArgumentException(e);
         }
-        mainHandler.post(() -> listener.onSkuDetailsResponse(connected ? result(BillingResponseCode.OK, "") : disconnected(), connected ? details : null));
+        mainHandler.post(() -> listener.onSkuDetailsResponse(result(BillingResponseCode.OK, ""), details));
     }
 
     public void queryPurchasesAsync(String skuType, final PurchasesResponseListener listener)
