@@ -31,15 +31,13 @@ public class WebViewContainer
 	public WebViewContainer(WebView webViewClient, boolean hitbox, double width, double height, String buttonText)
 	{
 		Log.d(TAG, "Constructor");
-		int layoutMatchParent  = ViewGroup.LayoutParams.MATCH_PARENT;
-		
 		final Activity currentActivity = UnityPlayer.currentActivity;
 		
-		final View myView = currentActivity.getWindow().getDecorView().getRootView();
+		final View decorView = currentActivity.getWindow().getDecorView().getRootView();
 		
-		if (myView instanceof ViewGroup)
+		if (decorView instanceof ViewGroup)
 		{
-			ViewGroup rootView = (ViewGroup) myView;
+			ViewGroup rootView = (ViewGroup) decorView;
 			
 			LayoutInflater inflater      = LayoutInflater.from(currentActivity);
 			// Passing rootView with attachToRoot false lets the layout's params resolve against a
@@ -54,34 +52,33 @@ public class WebViewContainer
 		
 		m_rootLayout.setVisibility(View.GONE);
 
-		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(layoutMatchParent, layoutMatchParent);
+		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		
 		currentActivity.addContentView(m_rootLayout, params);
 
 		// These lookups go through the activity, so they find the views only after addContentView
 		// has attached the layout.
-		m_webView = (android.webkit.WebView) currentActivity.findViewById(R.id.webView);
-		m_progressBar = (ProgressBar) currentActivity.findViewById(R.id.progressBar);
+		m_webView = currentActivity.findViewById(R.id.webView);
+		m_progressBar = currentActivity.findViewById(R.id.progressBar);
 		
-		final ImageButton closeButton = (ImageButton)currentActivity.findViewById(R.id.closeButton);
+		final ImageButton closeButton = currentActivity.findViewById(R.id.closeButton);
 
 		// With a hitbox, only the hitbox button gets the click listener. The close button then
 		// gets none.
 		if (hitbox)
 		{
-			Button hitboxButton = (Button) currentActivity.findViewById(R.id.hitboxButton);
+			Button hitboxButton = currentActivity.findViewById(R.id.hitboxButton);
 			hitboxButton.setOnClickListener(webViewClient);
-			View layout = (View) hitboxButton.getParent();
 			// Hitbox size is given as a fraction of the root view's size
-			hitboxButton.setMinimumWidth((int)(width * (double)myView.getWidth()));
-			hitboxButton.setMinimumHeight((int)(height * (double)myView.getHeight()));
+			hitboxButton.setMinimumWidth((int)(width * decorView.getWidth()));
+			hitboxButton.setMinimumHeight((int)(height * decorView.getHeight()));
 		}
 		else
 		{
 			closeButton.setOnClickListener(webViewClient);
 		}
 		
-		TextView closeText = (TextView) currentActivity.findViewById(R.id.closeText);
+		TextView closeText = currentActivity.findViewById(R.id.closeText);
 		closeText.setText(buttonText);
 		
 		m_webView.setWebViewClient(webViewClient);
