@@ -675,7 +675,7 @@ public class AndroidStore implements PurchasesUpdatedListener
         // Unity sees exactly the values it sent.
         billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
             @Override
-            public void onConsumeResponse(BillingResult billingResult, String s)
+            public void onConsumeResponse(BillingResult billingResult, String consumedToken)
             {
                 if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
                 {
